@@ -71,14 +71,19 @@ public class SQLiteContentProvider extends ContentProvider {
     }
 
     static {
-        // Only bare table paths such as "services" are registered; any path with more segments
-        // gets NO_MATCH.
+        // Each table is registered by its bare path such as "services" and by "services/<id>",
+        // under the same code; any other path gets NO_MATCH.
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(AUTHORITY, ServicesTable.getTableName(), SERVICES);
         uriMatcher.addURI(AUTHORITY, UserTable.getTableName(), USER);
         uriMatcher.addURI(AUTHORITY, MessagesTable.getTableName(), MESSAGES);
         uriMatcher.addURI(AUTHORITY, SettingsTable.getTableName(), SETTINGS);
         uriMatcher.addURI(AUTHORITY, CompanyTable.getTableName(), COMPANIES);
+        uriMatcher.addURI(AUTHORITY, ServicesTable.getTableName() + "/#", SERVICES);
+        uriMatcher.addURI(AUTHORITY, UserTable.getTableName() + "/#", USER);
+        uriMatcher.addURI(AUTHORITY, MessagesTable.getTableName() + "/#", MESSAGES);
+        uriMatcher.addURI(AUTHORITY, SettingsTable.getTableName() + "/#", SETTINGS);
+        uriMatcher.addURI(AUTHORITY, CompanyTable.getTableName() + "/#", COMPANIES);
     }
 
     /**
