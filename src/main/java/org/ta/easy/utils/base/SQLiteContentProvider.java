@@ -183,14 +183,13 @@ public class SQLiteContentProvider extends ContentProvider {
         if(provider == null) {throw new SQLiteException("No such table " + tableName);}
         if(!provider.isTable()){throw new SQLiteException("The action 'insert' is unacceptable on " + tableName);}
         try {
-            // The result is discarded; the method returns the URI it was given, with no row id
-            // appended.
+            // The row id is discarded; on success the method returns the URI it was given, with no
+            // row id appended, and notifies observers. A failed insert returns null.
             provider.insert(mHelper.getWritableDatabase(), values);
+            mContext.getContentResolver().notifyChange(provider.getBaseUri(), null);
+            return uri;
         }catch (SQLException e){Log.e(TAG, e.getMessage() + "");}
-        finally {
-        // In finally, so observers are notified even when the insert failed and nothing changed.
-        mContext.getContentResolver().notifyChange(provider.getBaseUri(), null);}
-        return uri;
+        return null;
     }
 
     @Override
