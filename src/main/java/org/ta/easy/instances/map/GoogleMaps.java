@@ -79,7 +79,7 @@ public class GoogleMaps extends GoogleMapViewSetting2 implements iMap.Presenter 
         Map_name = TaxiService.getInstance().getSettings().getMapType().name();
         if (Map_name.equals("YANDEX")) {
             MapKit mapKit = MapKitFactory.getInstance();
-            mapview = (MapView) mMapsActivityView.findViewById(R.id.mapview);
+            mapview = mMapsActivityView.findViewById(R.id.mapview);
 
             // In YANDEX mode settingCamera dereferences mapview without a check, so the layout
             // must contain R.id.mapview.
@@ -180,7 +180,7 @@ public class GoogleMaps extends GoogleMapViewSetting2 implements iMap.Presenter 
                 // The Google camera uses zoom 17, while the Yandex moves below use 16.
                 CameraPosition cameraPosition = new CameraPosition.Builder().target(myPosition).zoom(17).bearing(0).tilt(0).build();
                 if (Map_name.equals("YANDEX")) {
-                    mapview = (MapView) mMapsActivityView.findViewById(R.id.mapview);
+                    mapview = mMapsActivityView.findViewById(R.id.mapview);
                     if (finalOrderDB1 != null) {
                         if (finalOrderDB1.getAdress_j().size() > 0) {
                             // A longitude of exactly 0 is treated as an unset point, and the
