@@ -30,9 +30,9 @@ public class GeoCoding {
     public interface GeoCodingListener {
         void onSuccess(@NonNull String address);
 
-        void OutOfArea(String date);
+        void OutOfArea(String text);
 
-        void onError(ServerFails typeFailsBases);
+        void onError(ServerFails serverFail);
     }
 
     public GeoCoding(Context context, LatLng latLng, GeoCodingListener listener) {

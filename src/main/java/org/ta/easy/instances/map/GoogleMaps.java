@@ -57,15 +57,15 @@ public class GoogleMaps extends GoogleMapViewSetting2 implements iMap.Presenter 
 
     MapView mapview;
 
-    public GoogleMaps(Context context, BaseMapActivity FMapsActivityView) {
+    public GoogleMaps(Context context, BaseMapActivity mapsActivityView) {
         super(context);
-        mMapsActivityView = FMapsActivityView;
+        mMapsActivityView = mapsActivityView;
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         this.context = context;
     }
 
-    public GoogleMaps(Context context, BaseMapActivity FMapsActivityView, int editableActivity) {
-        this(context, FMapsActivityView);
+    public GoogleMaps(Context context, BaseMapActivity mapsActivityView, int editableActivity) {
+        this(context, mapsActivityView);
         this.context = context;
     }
 
@@ -170,7 +170,7 @@ public class GoogleMaps extends GoogleMapViewSetting2 implements iMap.Presenter 
         if (mGoogleMap != null) {
             mGoogleMap.setMyLocationEnabled(true);
         }
-        final OrderDB finalOrderDB1 = orderDB;
+        final OrderDB selectedOrder = orderDB;
         // The listener is registered with the activity, so it is dropped when the activity stops.
         // A null location (no last known fix) moves nothing.
         mFusedLocationClient.getLastLocation().addOnSuccessListener(mMapsActivityView, location -> {
@@ -181,13 +181,13 @@ public class GoogleMaps extends GoogleMapViewSetting2 implements iMap.Presenter 
                 CameraPosition cameraPosition = new CameraPosition.Builder().target(myPosition).zoom(17).bearing(0).tilt(0).build();
                 if (Map_name.equals("YANDEX")) {
                     mapview = mMapsActivityView.findViewById(R.id.mapview);
-                    if (finalOrderDB1 != null) {
-                        if (finalOrderDB1.getAdress_j().size() > 0) {
+                    if (selectedOrder != null) {
+                        if (selectedOrder.getAdress_j().size() > 0) {
                             // A longitude of exactly 0 is treated as an unset point, and the
                             // device position is used instead.
-                            if (Map_name.equals("YANDEX") && finalOrderDB1.getLocation(0) != null && finalOrderDB1.getLocation(0).longitude != 0) {
+                            if (Map_name.equals("YANDEX") && selectedOrder.getLocation(0) != null && selectedOrder.getLocation(0).longitude != 0) {
                                 mapview.getMap().move(
-                                        new com.yandex.mapkit.map.CameraPosition(new Point(finalOrderDB1.getLocation(0).latitude, finalOrderDB1.getLocation(0).longitude), 16.0f, 0.0f, 0.0f));
+                                        new com.yandex.mapkit.map.CameraPosition(new Point(selectedOrder.getLocation(0).latitude, selectedOrder.getLocation(0).longitude), 16.0f, 0.0f, 0.0f));
                             } else {
                                 if (mapview != null) {
                                     mapview.getMap().move(
@@ -215,12 +215,12 @@ public class GoogleMaps extends GoogleMapViewSetting2 implements iMap.Presenter 
 
                 // The Google camera goes to the order's first address. If the address list is
                 // non-empty but has no first location, the camera stays where it is.
-                if (finalOrderDB1 != null) {
-                    if (finalOrderDB1.getAdress_j().size() > 0) {
-                        if (!Map_name.equals("YANDEX") && finalOrderDB1.getLocation(0) != null) {
-                            CameraPosition cameraPosition2 = new CameraPosition.Builder().target(new LatLng(finalOrderDB1.getLocation(0).latitude, finalOrderDB1.getLocation(0).longitude)).zoom(17).bearing(0).tilt(0).build();
+                if (selectedOrder != null) {
+                    if (selectedOrder.getAdress_j().size() > 0) {
+                        if (!Map_name.equals("YANDEX") && selectedOrder.getLocation(0) != null) {
+                            CameraPosition orderCameraPosition = new CameraPosition.Builder().target(new LatLng(selectedOrder.getLocation(0).latitude, selectedOrder.getLocation(0).longitude)).zoom(17).bearing(0).tilt(0).build();
                             if (mGoogleMap != null)
-                                mGoogleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition2));
+                                mGoogleMap.moveCamera(CameraUpdateFactory.newCameraPosition(orderCameraPosition));
                         }
                     } else {
                         mGoogleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
@@ -331,12 +331,12 @@ public class GoogleMaps extends GoogleMapViewSetting2 implements iMap.Presenter 
             }
 
             @Override
-            public void OutOfArea(String date) {
-                mMapsActivityView.OutOfArea(date);
+            public void OutOfArea(String text) {
+                mMapsActivityView.OutOfArea(text);
             }
 
             @Override
-            public void onError(ServerFails typeFailsBases) {
+            public void onError(ServerFails serverFail) {
 
             }
         });
